@@ -1,0 +1,29 @@
+package com.dorvania.benniu.ui.activity.home
+
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.dorvania.benniu.utils.Logger
+import com.dorvania.benniu.utils.toast
+
+class PositionPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback {
+    val f = fragment
+    override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+        // Unlike the home button path, this only refreshes the Wi‑Fi state and opens no page.
+        if (all) {
+            f!!.getMyWifiInfo()
+        }
+    }
+
+    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
+        // never means the user chose not to be asked again, so only the settings page can grant
+        // it.
+        if (never) {
+            f!!.toast("请打开位置权限")
+            // 如果是被永久拒绝就跳转到应用权限系统设置页面
+            XXPermissions.startPermissionActivity(f!!.activity, permissions)
+        } else {
+            f!!.toast("请打开位置权限")
+            Logger.d("TAG", "onDenied: +++++++++++1")
+        }
+    }
+}

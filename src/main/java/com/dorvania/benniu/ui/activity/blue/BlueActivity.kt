@@ -70,7 +70,7 @@ class BlueActivity : BaseActivity() {
             if (msg.what == 1) {
                 getMyWifiInfo()
             } else if (msg.what == 2) {
-                upRemainNum()
+                setnum()
                 val recycleView: RecyclerView = findViewById(R.id.wife1List)
                 (recycleView.layoutManager as CustomGridLayoutManager).setScrollEnabled(true)
                 findViewById<CardView>(R.id.more_btn).visibility = View.GONE
@@ -319,8 +319,8 @@ class BlueActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < 29) {
             val bufferedReader = BufferedReader(FileReader("/proc/net/arp"))
             bufferedReader.use { br ->
-                var line: String?
-                while (bufferedReader.readLine().also { line = it } != null) {
+                var line = ""
+                while (bufferedReader.readLine()?.also { line = it } != null) {
                     line = line!!.trim()
                     try {
                         // Rows shorter than 63 characters cannot hold the fixed-width MAC column

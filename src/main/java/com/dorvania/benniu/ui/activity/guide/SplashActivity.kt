@@ -52,7 +52,7 @@ class SplashActivity : AppCompatActivity() {
             ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("", "getTime++++++++++++++++++++++$data")
-                    var mData = Gson().fromJson(data.toString(), openBean::class.java)
+                    val mData = Gson().fromJson(data.toString(), openBean::class.java)
                     var splash_url = ""
                     var time = 3000
                     if (mData.data != null) {

@@ -69,6 +69,8 @@ class Home1Fragment : BaseFragment() {
         textNum.typeface = typeface
         testingNo.typeface = typeface
         radarView.start()
+        // The frame cycle runs from the moment the page is shown.
+        imgHandler.sendEmptyMessage(2)
 
         // 申请定位权限后获取WiFi信息并进入等待页
         home_bt.click() {

@@ -1,0 +1,5 @@
+package com.dorvania.benniu.bean
+
+class IndexBean {
+    class DataBean
+}

@@ -1,0 +1,3 @@
+package com.dorvania.benniu.bean
+
+data class UserEdit(val status: Int)

@@ -26,28 +26,39 @@ fun waitFor(cond: () -> Boolean) {
 fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(cls, intent).setup().get()
 
-/** The activity that [from] started last, opened; fails unless it is of class [cls]. */
+/** The activity that [from] starts next, opened; fails unless it is of class [cls]. */
 fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, intent?.component?.className)
     return open(cls, intent)
 }
 
-/** A server that answers each path with the JSON [answers] gives for it, and keeps what it was sent. */
-class FakeServer(val answers: (RecordedRequest) -> String) {
+/**
+ * A server that answers with [route] (path, payload), else with the JSON set for the path in
+ * [answers], else "{}"; it keeps what it was sent.
+ */
+class FakeServer(vararg answer: Pair<String, String>) {
+    val answers = mutableMapOf(*answer)
+    var route: (String, String) -> String? = { _, _ -> null }
     val server = MockWebServer()
-    val requests = mutableListOf<RecordedRequest>()
+    private val requests = mutableListOf<Pair<String, String>>()
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                synchronized(requests) { requests.add(request) }
-                return MockResponse().setBody(answers(request))
+                val path = request.path!!.substringBefore('?')
+                val payload = request.requestUrl.query() ?: request.body.readUtf8()
+                synchronized(requests) { requests.add(path to payload) }
+                return MockResponse().setBody(route(path, payload) ?: answers[path] ?: "{}")
             }
         }
         server.start()
         ApiConfig.BASE_URL = server.url("").toString().trimEnd('/')
     }
 
-    fun sent(path: String) = synchronized(requests) { requests.filter { it.path!!.startsWith(path) } }
+    /** The bodies (or query strings) sent to [path]. */
+    fun sent(path: String) = synchronized(requests) {
+        requests.filter { it.first == path }.map { it.second }
+    }
 }

@@ -118,6 +118,7 @@ class BlueActivity : BaseActivity() {
             suspicious = 0
             security = 0
             wifi1Adapter.setList(list)
+            wifiAdapter.setList(wifiList)
             readArp()//获取arp
             for (i in 0 until mList.size) {
                 initMac(i)
@@ -362,7 +363,7 @@ class BlueActivity : BaseActivity() {
                     var line: String?
                     while (br.readLine().also { line = it } != null) {
                         try {
-                            val splitted = line!!.split("\\s+".toRegex()).toTypedArray()
+                            val splitted = line!!.trim().split("\\s+".toRegex()).toTypedArray()
                             // A usable row needs at least five whitespace-separated fields,
                             // because the hardware address is taken from index 4.
                             if (splitted.size <= 4) {

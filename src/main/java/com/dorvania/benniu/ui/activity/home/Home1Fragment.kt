@@ -180,7 +180,7 @@ class Home1Fragment : BaseFragment() {
                         val line = reader.readLine()
                         if (line != null) {
                             try {
-                                val tokens = line.split("\\s+".toRegex()).toTypedArray()
+                                val tokens = line.trim().split("\\s+".toRegex()).toTypedArray()
                                 // An "ip neighbor" line looks like "IP dev IFACE lladdr MAC
                                 // STATE". Token 4 is the MAC. Lines with five or fewer tokens
                                 // carry no lladdr and are skipped.
@@ -325,7 +325,8 @@ class Home1Fragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the pending 5 s refresh so the loop does not call view!! after the view is gone.
+        // Drops the pending 5 s refresh and the frame cycle so neither calls view!! after the view is gone.
         handler.removeCallbacksAndMessages(null)
+        imgHandler.removeCallbacksAndMessages(null)
     }
 }

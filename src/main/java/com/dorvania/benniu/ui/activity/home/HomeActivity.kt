@@ -15,18 +15,21 @@ class HomeActivity : BaseActivity() {
     override fun initData() {
     }
 
+    private val pages = listOf(Home1Fragment.newInstance(), Home2Fragment.newInstance())
+
     override fun initView() {
-        tabScan.click { show(Home1Fragment.newInstance()) }
-        tabCheck.click { show(Home2Fragment.newInstance()) }
+        tabScan.click { show(pages[0]) }
+        tabCheck.click { show(pages[1]) }
         tabUser.click { startActivity(Intent(this, UserActivity::class.java)) }
         tabGuide.click { startActivity(Intent(this, GuidanceActivity::class.java)) }
     }
 
     override fun start() {
-        show(Home1Fragment.newInstance())
+        supportFragmentManager.beginTransaction().add(R.id.homeFrame, pages[0]).add(R.id.homeFrame, pages[1]).hide(pages[1]).commit()
     }
 
-    private fun show(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.homeFrame, fragment).commit()
+    /** The pages stay alive while hidden: the scan page's handlers keep running on its view. */
+    private fun show(page: Fragment) {
+        supportFragmentManager.beginTransaction().hide(pages[0]).hide(pages[1]).show(page).commit()
     }
 }

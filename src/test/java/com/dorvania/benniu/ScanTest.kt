@@ -137,9 +137,7 @@ class ScanTest {
         waitFor { server.sent("/api/mac").size == 4 && text(R.id.num3) == "1" }
         assertEquals(listOf(2, 1), listOf(count(R.id.wife1List), count(R.id.wifeTopList)))
 
-        val list = blue.findViewById<RecyclerView>(R.id.wife1List)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickItem(blue.findViewById(R.id.wife1List), 0)
         val device = next(blue, BlueCompleteActivity::class.java)
         assertEquals(listOf("安全设备", "Apple", "00:03:93:11:22:33", "10.0.0.2"),
             listOf(R.id.tvType, R.id.tvModel, R.id.tvMac, R.id.tvIp).map { device.findViewById<TextView>(it).text.toString() })

@@ -3,6 +3,7 @@ package com.dorvania.benniu
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.benniu.constant.ApiConfig
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,6 +33,13 @@ fun <T : Activity> next(from: Activity, cls: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, intent?.component?.className)
     return open(cls, intent)
+}
+
+/** Taps row [position] of the list. */
+fun clickItem(list: RecyclerView, position: Int) {
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 1000)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
 /**

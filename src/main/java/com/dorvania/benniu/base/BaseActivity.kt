@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvania.benniu.R
+import com.dorvania.benniu.utils.toast
 
 /**
  * Screens give their layout and fill it in initData, initView and start, called in that order
@@ -52,11 +52,7 @@ abstract class BaseActivity : AppCompatActivity() {
         loading = null
     }
 
-    fun showToastSuccess(context: Context, msg: String) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-    }
+    fun showToastSuccess(context: Context, msg: String) = toast(context, msg)
 
-    fun showToastFailure(context: Context, msg: String) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-    }
+    fun showToastFailure(context: Context, msg: String) = toast(context, msg)
 }

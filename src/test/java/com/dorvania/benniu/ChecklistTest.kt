@@ -45,7 +45,7 @@ class ChecklistTest {
     @Test
     fun onePlaceThroughTheCameraMovesThePercentage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val (home, page) = checkPage()
         assertEquals("未开始排查", page.percentage())
         clickItem(page.requireView().findViewById(R.id.rvMine), 0)
@@ -54,6 +54,8 @@ class ChecklistTest {
         look.findViewById<View>(R.id.home_bt).performClick()
         val camera = next(look, CheckCameraActivity::class.java)
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+        val opened = CheckCameraActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(camera)
+        assertEquals("the back camera's own orientation", 90, shadowOf(opened as Camera).displayOrientation)
         camera.findViewById<View>(R.id.check_camera4).performClick()
         val done = next(camera, CheckCompleteActivity::class.java)
         assertEquals("11%", done.findViewById<TextView>(R.id.numTv).text.toString())

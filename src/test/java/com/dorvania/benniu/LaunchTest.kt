@@ -2,6 +2,7 @@ package com.dorvania.benniu
 
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import com.dorvania.benniu.constant.ApiConfig
 import com.dorvania.benniu.ui.activity.guide.SplashActivity
 import com.dorvania.benniu.ui.activity.home.HomeActivity
@@ -62,6 +63,22 @@ class LaunchTest {
         waitFor { splash.isFinishing }
         val web = next(splash, WebActivity::class.java)
         assertEquals("http://127.0.0.1:9/page", web.intent.getStringExtra("urls"))
+        val page = web.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "weixin://wap/pay?id=1"))
+        assertEquals("weixin://wap/pay?id=1", shadowOf(web).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun leavingDuringTheWaitOpensNothing() {
+        val server = openTime(0)
+        SaveUtil.setPrivate(true)
+        val splash = open(SplashActivity::class.java)
+        waitFor { server.sent("/api/open_time").isNotEmpty() }
+        Thread.sleep(500)
+        idle(500)
+        splash.onBackPressed()
+        idle(3000)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorvania.benniu
 import android.Manifest
 import android.content.Context
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
 import java.net.InetAddress
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
@@ -60,6 +63,8 @@ class ScanTest {
         return home to home.supportFragmentManager.fragments.filterIsInstance<Home1Fragment>().single()
     }
 
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
     private fun Fragment.visible(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
@@ -74,6 +79,13 @@ class ScanTest {
         val guide = next(home, GuidanceActivity::class.java)
         assertEquals("新手指引", guide.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertNotNull(guide.findViewById<ImageView>(R.id.imgView).drawable)
+    }
+
+    @Test
+    fun leavingHomeStopsTheFrameCycle() {
+        SaveUtil.setToken("t1")
+        Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
+        idle(1)
     }
 
     @Test
@@ -134,12 +146,50 @@ class ScanTest {
         assertTrue(server.sent("/api/mac").any { it.contains("\"code\":\"00-03-93\"") })
 
         blue.findViewById<View>(R.id.wife1_btn).performClick()
-        waitFor { server.sent("/api/mac").size == 4 && text(R.id.num3) == "1" }
+        waitFor { server.sent("/api/mac").size == 4 && text(R.id.num2) == "1" && text(R.id.num3) == "1" }
         assertEquals(listOf(2, 1), listOf(count(R.id.wife1List), count(R.id.wifeTopList)))
 
         clickItem(blue.findViewById(R.id.wife1List), 0)
         val device = next(blue, BlueCompleteActivity::class.java)
         assertEquals(listOf("安全设备", "Apple", "00:03:93:11:22:33", "10.0.0.2"),
             listOf(R.id.tvType, R.id.tvModel, R.id.tvMac, R.id.tvIp).map { device.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun withoutATokenTheFoundDevicesAreStillListed() {
+        val controller = Robolectric.buildActivity(BlueActivity::class.java)
+        neighbours(controller.get(), "10.0.0.2 dev wlan0 lladdr 00:03:93:11:22:33 REACHABLE")
+        val blue = controller.setup().get()
+        assertEquals(1, blue.findViewById<RecyclerView>(R.id.wife1List).adapter!!.itemCount)
+        assertTrue(server.sent("/api/mac").isEmpty())
+    }
+
+    @Test
+    fun repliesToAnEarlierScanAreDropped() {
+        SaveUtil.setToken("t1")
+        val gate = CountDownLatch(1)
+        server.route = { path, _ -> if (path == "/api/mac") { gate.await(); """{"status":1}""" } else null }
+        val controller = Robolectric.buildActivity(BlueActivity::class.java)
+        neighbours(controller.get(), "10.0.0.3 dev wlan0 lladdr aa:bb:cc:11:22:33 STALE")
+        val blue = controller.setup().get()
+        blue.findViewById<View>(R.id.wife1_btn).performClick()
+        waitFor { server.sent("/api/mac").size == 2 }
+        gate.countDown()
+        waitFor { blue.findViewById<TextView>(R.id.num2).text == "1" }
+        Thread.sleep(500)
+        idle(1)
+        assertEquals("1", blue.findViewById<TextView>(R.id.num2).text.toString())
+    }
+
+    @Test
+    fun unknownNetworkNameKeepsOneRetryPending() {
+        val manager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        manager.isWifiEnabled = true
+        shadowOf(manager).setConnectionInfo(ShadowWifiInfo.newInstance())
+        open(BlueActivity::class.java)
+        idle(15)
+        val queue = mutableListOf<String>()
+        Looper.getMainLooper().dump({ queue.add(it) }, "")
+        assertEquals(1, queue.count { "what=1 " in it && "BlueActivity" in it })
     }
 }

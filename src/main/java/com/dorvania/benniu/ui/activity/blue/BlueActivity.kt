@@ -108,10 +108,11 @@ class BlueActivity : BaseActivity() {
         for (i in 0 until mList.size) {
             initMac(i)
         }
+        setList()
         findViewById<CardView>(R.id.wife1_btn).click {
-            // A rescan clears all lists and counters first, so readArp and the lookups do not
-            // append to the previous scan.
-            mList.clear()
+            // A rescan starts a new device list and clears the others and the counters first, so
+            // readArp and the lookups, late ones included, do not append to the previous scan.
+            mList = ArrayList()
             list.clear()
             wifiList.clear()
             unknown = 0
@@ -234,6 +235,7 @@ class BlueActivity : BaseActivity() {
         val jsonObject = JSONObject()
         jsonObject.put("token", SaveUtil.token)
         jsonObject.put("code", mac)
+        val devices = mList
         Logger.d("test", "mac json:$jsonObject")
         OkHttpUtils.getInstance().postJson(
             ApiConfig.mac,
@@ -241,6 +243,8 @@ class BlueActivity : BaseActivity() {
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "mac++++++++++++++++++ data:$data")
+                    // A reply to an earlier scan is dropped: a rescan starts a new mList.
+                    if (devices !== mList) return
                     val macBean = Gson().fromJson(data.toString(), MacBean::class.java)
                     // Only a status of 1 classifies the device: no model means suspicious (type
                     // 2), a model means secure (type 1) with the model stored in price.
@@ -351,7 +355,7 @@ class BlueActivity : BaseActivity() {
                 p.waitFor()
 
                 // A non-zero exit means the neighbour table could not be read; the outer catch
-                // swallows this and mList stays as it was.
+                // tells the user so, and mList stays as it was.
                 if (p.exitValue() != 0) {
                     throw Exception("Unable to access ARP entries")
                 }
@@ -386,6 +390,7 @@ class BlueActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
+                showToastFailure(this, "无法读取设备列表")
             }
         }
 
@@ -400,17 +405,17 @@ class BlueActivity : BaseActivity() {
         if (wifiManager.isWifiEnabled) {
             wifiInfo = wifiManager.connectionInfo
 
-            // An "<unknown ssid>" result also schedules a retry, so in that case two messages 1
-            // end up queued.
+            // An "<unknown ssid>" result schedules a retry, any other the next poll: one message 1
+            // either way, so the queue does not grow.
             if (wifiInfo.ssid == "<unknown ssid>") {
                 val message = Message()
                 message.what = 1
                 handler.sendMessageDelayed(message, 5000)
+            } else {
+                val message = Message()
+                message.what = 1
+                handler.sendMessageDelayed(message, 5000)
             }
-
-            val message = Message()
-            message.what = 1
-            handler.sendMessageDelayed(message, 5000)
 
         }
 

@@ -80,14 +80,16 @@ class CheckCameraActivity : BaseActivity() {
                             // setCameraDisplayOrientation ignores a null camera, so the null
                             // reaches CameraView.init.
                             camera = openCamera(currentCameraType)
+                            // The usual hardware indices: the back camera is 0, the front one 1.
                             if (currentCameraType == FRONT) {
-                                setCameraDisplayOrientation(this@CheckCameraActivity, 0, camera)
-                            } else {
                                 setCameraDisplayOrientation(this@CheckCameraActivity, 1, camera)
+                            } else {
+                                setCameraDisplayOrientation(this@CheckCameraActivity, 0, camera)
                             }
                             findViewById<CameraView>(R.id.cameraView).init(camera)
                         } catch (e: Exception) {
                             Logger.d(TAG, "onGranted: +++++++++++++$e")
+                            toast(this@CheckCameraActivity, "相机打开失败")
                         }
                     }
                 }
@@ -125,9 +127,9 @@ class CheckCameraActivity : BaseActivity() {
         // currentCameraType was already switched inside openCamera, so this branch tests the new
         // side.
         if (currentCameraType == FRONT) {
-            setCameraDisplayOrientation(this@CheckCameraActivity, 0, camera)
-        } else {
             setCameraDisplayOrientation(this@CheckCameraActivity, 1, camera)
+        } else {
+            setCameraDisplayOrientation(this@CheckCameraActivity, 0, camera)
         }
         // The new camera needs the preview surface attached again before startPreview, or it shows
         // nothing.

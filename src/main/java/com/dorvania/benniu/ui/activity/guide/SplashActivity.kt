@@ -98,9 +98,10 @@ class SplashActivity : AppCompatActivity() {
 
     /**
      * When getPrivate() is true the terms dialog must be accepted before navigation; cancelling
-     * closes this screen.
+     * closes this screen. Once the user has left it, nothing is shown or opened.
      */
     private fun checkServicePrivate() {
+        if (isFinishing) return
         if (SaveUtil.getPrivate()) {
             ServiceDialog(this).builder().setOnClickItemListener(object :
                 ServiceDialog.OnClickItemListener {

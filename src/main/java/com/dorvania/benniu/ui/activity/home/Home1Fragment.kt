@@ -120,8 +120,8 @@ class Home1Fragment : BaseFragment() {
             ipObj = wifiManager.connectionInfo
             // connectionInfo returns placeholder values when not associated: an unknown SSID, IP 0
             // and -1 for speed and frequency. Any one field differing from its placeholder counts
-            // as connected.
-            if (null != ipObj && (ipObj.ssid != "<unknown ssid>" || ipObj.ipAddress != 0 || ipObj.txLinkSpeedMbps != -1 || ipObj.rxLinkSpeedMbps != -1 ||
+            // as connected. The tx/rx link speeds exist from API 29 on only.
+            if (null != ipObj && (ipObj.ssid != "<unknown ssid>" || ipObj.ipAddress != 0 || Build.VERSION.SDK_INT >= 29 && (ipObj.txLinkSpeedMbps != -1 || ipObj.rxLinkSpeedMbps != -1) ||
                         ipObj.frequency != -1)) {
                 //wifi 开启
                 val linFreQuency = ipObj.linkSpeed

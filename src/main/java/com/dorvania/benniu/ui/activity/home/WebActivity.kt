@@ -88,13 +88,15 @@ class WebActivity : BaseActivity() {
                             data = Uri.parse(url)
                         }
                         startActivity(intent)
+                        return true
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     toast(this@WebActivity, "调用支付失败")
+                    return true
                 }
-                // The default WebViewClient result is returned even after a payment intent is
-                // launched, so the WebView still makes its own attempt at the URL.
+                // Payment links, handed on or failed, are not loaded by the WebView; every other URL
+                // gets the default WebViewClient handling.
                 return super.shouldOverrideUrlLoading(view, url)
             }
 

@@ -58,6 +58,12 @@ class LoginActivity : BaseActivity() {
         // Same reset on pause; the underlying timer is not stopped here.
         time?.onFinish()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown must not outlive the screen whose button it updates.
+        time?.cancel()
+    }
     override fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
@@ -113,12 +119,12 @@ class LoginActivity : BaseActivity() {
 
     //登录
     private fun requestValidationLogin() {
-        // The password is sent as typed, without trimming, while the phone number is trimmed.
+        // The password is trimmed like the phone number, as registration stores it trimmed.
         val json = JSONObject().apply {
             put("app_id", 1)
             put("mobile", etPhone.text.toString().trim())
             put("channel", APKVersionCodeUtils.getFlavor())
-            put("password", password.text.toString())
+            put("password", password.text.toString().trim())
         }
         // the password is masked in the log output
         Logger.d("test", "requestValidationLogin json:${JSONObject(json.toString()).apply { put("password", "***") }}")
@@ -154,6 +160,7 @@ class LoginActivity : BaseActivity() {
 
                     override fun onError(meg: String?) {
                         hideLoading()
+                        showToastFailure(this@LoginActivity, "登录失败，请检查网络")
                         Logger.d("test", "请求验证码登录 meg:$meg")
                     }
                 })

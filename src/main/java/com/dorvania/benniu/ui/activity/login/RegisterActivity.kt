@@ -64,8 +64,7 @@ class RegisterActivity : BaseActivity() {
         tvValidationLogin.click {
             getTAG()
             "initView: ++++++++++++++"+ password.text.toString().trim().length
-            // The length check uses the trimmed password, but the request sends the untrimmed
-            // text, so spaces at either end pass the check and still reach the server.
+            // The length check uses the trimmed password, and the request sends that trimmed text.
             if (password.text.toString().trim().length >=6 && password.text.toString().trim().length<=16) {
                 // The loading indicator is hidden in both onSuccess and onError of the request.
                 showLoading(this)
@@ -79,7 +78,7 @@ class RegisterActivity : BaseActivity() {
         val json = JSONObject().apply {
             put("app_id", 1)
             put("mobile", etPhone.text.toString().trim())
-            put("password", password.text.toString())
+            put("password", password.text.toString().trim())
             put("channel", APKVersionCodeUtils.getFlavor())
             // type "1" is the field that sets this request apart from the login call, which posts
             // to the same endpoint.
@@ -112,6 +111,7 @@ class RegisterActivity : BaseActivity() {
                 }
                 override fun onError(meg: String?) {
                     hideLoading()
+                    showToastFailure(this@RegisterActivity, "注册失败，请检查网络")
                     Logger.d("test", "请求验证码登录 meg:$meg")
                 }
             })

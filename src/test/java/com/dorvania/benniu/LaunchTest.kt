@@ -1,6 +1,5 @@
 package com.dorvania.benniu
 
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import com.dorvania.benniu.constant.ApiConfig
@@ -18,15 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private fun openTime(isOpen: Int) = FakeServer(
         "/api/open_time" to """{"status":1,"data":{"open_time":2,"is_open":$isOpen,"url":"http://127.0.0.1:9/page","open_image":""}}"""
     )
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun firstStartAsksForTermsThenLogsInWhenNoServerAnswers() {

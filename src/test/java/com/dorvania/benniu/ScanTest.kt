@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
 import java.net.InetAddress
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +62,6 @@ class ScanTest {
         return home to home.supportFragmentManager.fragments.filterIsInstance<Home1Fragment>().single()
     }
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     private fun Fragment.visible(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
@@ -85,7 +82,7 @@ class ScanTest {
     fun leavingHomeStopsTheFrameCycle() {
         SaveUtil.setToken("t1")
         Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
-        idle(1)
+        idle(1000)
     }
 
     @Test
@@ -177,7 +174,7 @@ class ScanTest {
         gate.countDown()
         waitFor { blue.findViewById<TextView>(R.id.num2).text == "1" }
         Thread.sleep(500)
-        idle(1)
+        idle(1000)
         assertEquals("1", blue.findViewById<TextView>(R.id.num2).text.toString())
     }
 
@@ -187,7 +184,7 @@ class ScanTest {
         manager.isWifiEnabled = true
         shadowOf(manager).setConnectionInfo(ShadowWifiInfo.newInstance())
         open(BlueActivity::class.java)
-        idle(15)
+        idle(15_000)
         val queue = mutableListOf<String>()
         Looper.getMainLooper().dump({ queue.add(it) }, "")
         assertEquals(1, queue.count { "what=1 " in it && "BlueActivity" in it })

@@ -19,10 +19,13 @@ fun waitFor(cond: () -> Boolean) {
     repeat(300) {
         if (cond()) return
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        idle(100)
     }
     throw AssertionError("condition not reached")
 }
+
+/** Runs the main looper through [ms] of app time. */
+fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(cls, intent).setup().get()

@@ -17,7 +17,7 @@ import java.io.IOException
 class OkHttpUtils private constructor() {
     interface HttpCallBack {
         fun onSuccess(data: JSONObject)
-        fun onError(meg: String?)
+        fun onError(msg: String?)
     }
 
     companion object {

@@ -184,8 +184,8 @@ class BlueActivity : BaseActivity() {
                     findViewById<TextView>(R.id.openTV).text = conStr
                 }
 
-                override fun onError(meg: String?) {
-                    Logger.d("test", "用户详情 meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "用户详情 msg:$msg")
                 }
 
             })
@@ -213,7 +213,7 @@ class BlueActivity : BaseActivity() {
                     Log.d(TAG, "onSuccess: ++++++++++++++++${wifiContext.data.get(0).isAudit}")
                 }
 
-                override fun onError(meg: String?) {
+                override fun onError(msg: String?) {
 
                 }
 
@@ -270,8 +270,8 @@ class BlueActivity : BaseActivity() {
                     setList()
                 }
 
-                override fun onError(meg: String?) {
-                    Logger.d("test", "mac++++++++++++ meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "mac++++++++++++ msg:$msg")
                 }
 
             })

@@ -83,8 +83,8 @@ class SplashActivity : AppCompatActivity() {
 
                 // On a network error is_open stays 0 and url stays empty, so navigation falls
                 // through to the token check.
-                override fun onError(meg: String?) {
-                    Logger.d("test", "getTime meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "getTime msg:$msg")
                     intentTime()
                 }
             })

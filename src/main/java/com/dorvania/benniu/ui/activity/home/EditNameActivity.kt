@@ -49,8 +49,8 @@ class EditNameActivity : BaseActivity() {
 
                 }
 
-                override fun onError(meg: String?) {
-                    Logger.d("test", "用户详情 meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "用户详情 msg:$msg")
                 }
             })
     }
@@ -107,8 +107,8 @@ class EditNameActivity : BaseActivity() {
                 }
 
                 // Network errors are only logged, so the user sees no feedback.
-                override fun onError(meg: String?) {
-                    Logger.d("test", "用户详情 meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "用户详情 msg:$msg")
                 }
             })
     }

@@ -41,8 +41,8 @@ class InformationActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(meg: String?) {
-                Logger.d("test", "用户详情 meg:$meg")
+            override fun onError(msg: String?) {
+                Logger.d("test", "用户详情 msg:$msg")
             }
         })
     }

@@ -114,8 +114,8 @@ class UserActivity : BaseActivity() {
 
             }
 
-            override fun onError(meg: String?) {
-                Logger.d("test", "注销账户 meg:$meg")
+            override fun onError(msg: String?) {
+                Logger.d("test", "注销账户 msg:$msg")
             }
 
         })
@@ -144,8 +144,8 @@ class UserActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(meg: String?) {
-                Logger.d("test", "用户详情 meg:$meg")
+            override fun onError(msg: String?) {
+                Logger.d("test", "用户详情 msg:$msg")
             }
         })
     }
@@ -180,8 +180,8 @@ class UserActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(meg: String?) {
-                Logger.d("test", "用户详情 meg:$meg")
+            override fun onError(msg: String?) {
+                Logger.d("test", "用户详情 msg:$msg")
             }
 
         })

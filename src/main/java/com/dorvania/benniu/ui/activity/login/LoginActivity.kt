@@ -158,10 +158,10 @@ class LoginActivity : BaseActivity() {
 
                     }
 
-                    override fun onError(meg: String?) {
+                    override fun onError(msg: String?) {
                         hideLoading()
                         showToastFailure(this@LoginActivity, "登录失败，请检查网络")
-                        Logger.d("test", "请求验证码登录 meg:$meg")
+                        Logger.d("test", "请求验证码登录 msg:$msg")
                     }
                 })
     }
@@ -194,8 +194,8 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(meg: String?) {
-                    Logger.d("test", "请求获取验证码meg:$meg")
+                override fun onError(msg: String?) {
+                    Logger.d("test", "请求获取验证码msg:$msg")
                 }
             })
     }

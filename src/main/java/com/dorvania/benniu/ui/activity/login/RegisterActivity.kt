@@ -109,10 +109,10 @@ class RegisterActivity : BaseActivity() {
                     // Reached on both the success and failure branches.
                     hideLoading()
                 }
-                override fun onError(meg: String?) {
+                override fun onError(msg: String?) {
                     hideLoading()
                     showToastFailure(this@RegisterActivity, "注册失败，请检查网络")
-                    Logger.d("test", "请求验证码登录 meg:$meg")
+                    Logger.d("test", "请求验证码登录 msg:$msg")
                 }
             })
     }

@@ -203,14 +203,14 @@ class BlueActivity : BaseActivity() {
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "判断会员+++++ data:$data")
-                    val wifiContext: ChannelBean =
+                    val channelBean: ChannelBean =
                         Gson().fromJson(data.toString(), ChannelBean::class.java)
                     // Only the first channel entry is logged; an empty data list would make get(0)
                     // throw.
-                    if (wifiContext.data == null) {
+                    if (channelBean.data == null) {
                         return
                     }
-                    Log.d(TAG, "onSuccess: ++++++++++++++++${wifiContext.data.get(0).isAudit}")
+                    Log.d(TAG, "onSuccess: ++++++++++++++++${channelBean.data.get(0).isAudit}")
                 }
 
                 override fun onError(msg: String?) {

@@ -30,13 +30,13 @@ class CheckCameraActivity : BaseActivity() {
 
     // Item name from the "data" extra. It is shown as the title and forwarded to
     // CheckCompleteActivity. The !! uses below throw if the extra is absent.
-    private var string: String? = null
+    private var place: String? = null
 
     override fun initData() {
         val intent = intent
         if (intent != null) {
-            string = intent.getStringExtra("data")
-            setTop(string!!)
+            place = intent.getStringExtra("data")
+            setTop(place!!)
         }
     }
 
@@ -48,9 +48,9 @@ class CheckCameraActivity : BaseActivity() {
         check_camera3.click {
             // Marks this item as checked before leaving. CheckCompleteActivity reads these flags
             // in initData to compute its percentage.
-            SaveUtil.setCheck(string!!)
+            SaveUtil.setCheck(place!!)
             val intent = Intent(this, CheckCompleteActivity::class.java)
-            intent.putExtra("data", string)
+            intent.putExtra("data", place)
             // "suspicious" and "complete" are the only type values CheckCompleteActivity compares.
             // Any other value gets the complete layout.
             intent.putExtra("type", "suspicious")
@@ -58,9 +58,9 @@ class CheckCameraActivity : BaseActivity() {
             finish()
         }
         check_camera4.click {
-            SaveUtil.setCheck(string!!)
+            SaveUtil.setCheck(place!!)
             val intent = Intent(this, CheckCompleteActivity::class.java)
-            intent.putExtra("data", string)
+            intent.putExtra("data", place)
             intent.putExtra("type", "complete")
             startActivity(intent)
             finish()

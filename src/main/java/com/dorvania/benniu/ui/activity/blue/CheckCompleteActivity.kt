@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_check_complete.*
 
 class CheckCompleteActivity : BaseActivity() {
     private var dataBean: IndexBean.DataBean? = null
-    private var string: String? = null
+    private var place: String? = null
     private var num: Int = 0
     private var state: Int = 0
     private var pos = 0
@@ -55,9 +55,9 @@ class CheckCompleteActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.numTv).text = "$num%"
         if (intent != null) {
-            string = intent.getStringExtra("data")
+            place = intent.getStringExtra("data")
             // Throws if the "data" extra is missing.
-            setTop(string!!)
+            setTop(place!!)
             type = intent.getStringExtra("type")
             if (type == "suspicious") {
                 findViewById<LinearLayout>(R.id.suspicious).visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class CheckCompleteActivity : BaseActivity() {
             pos = numList[0]
         } else
             for (j in 0..mList.size - 1) {
-                if (string == mList[j].content)
+                if (place == mList[j].content)
                     pos = j + 1
             }
     }

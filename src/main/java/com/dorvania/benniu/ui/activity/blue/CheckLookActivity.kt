@@ -19,7 +19,7 @@ class CheckLookActivity : BaseActivity() {
     private var dataBean: IndexBean.DataBean? = null
     // Item name from the "data" extra. It selects the illustration and is forwarded to the camera
     // screen.
-    var string: String? = null
+    var place: String? = null
     private var state: Int = 0
     private var name = ""
     private var code = ""
@@ -27,12 +27,12 @@ class CheckLookActivity : BaseActivity() {
     override fun initData() {
         val intent = intent
         if (intent != null) {
-            string = intent.getStringExtra("data")
+            place = intent.getStringExtra("data")
             // Throws if the "data" extra is missing.
-            setTop(string!!)
+            setTop(place!!)
             // Names must match the mList content strings in CheckCompleteActivity exactly. An
             // unmatched name loads no image.
-            when (string) {
+            when (place) {
                 "电视机" -> {
                     // Glide is bound to the application context, so loads are not tied to this
                     // activity's lifecycle.
@@ -100,7 +100,7 @@ class CheckLookActivity : BaseActivity() {
                         // grant does nothing.
                         if (all) {
                             val intent = Intent(this@CheckLookActivity, CheckCameraActivity::class.java)
-                            intent.putExtra("data", string)
+                            intent.putExtra("data", place)
                             startActivity(intent)
                             // Finishing keeps the back stack from returning to this preview page.
                             finish()

@@ -6,11 +6,11 @@ import com.dorvania.benniu.utils.Logger
 import com.dorvania.benniu.utils.toast
 
 class PositionPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback {
-    val f = fragment
+    val fragment = fragment
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         // Unlike the home button path, this only refreshes the Wi‑Fi state and opens no page.
         if (all) {
-            f!!.getMyWifiInfo()
+            fragment!!.getMyWifiInfo()
         }
     }
 
@@ -18,11 +18,11 @@ class PositionPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback
         // never means the user chose not to be asked again, so only the settings page can grant
         // it.
         if (never) {
-            f!!.toast("请打开位置权限")
+            fragment!!.toast("请打开位置权限")
             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-            XXPermissions.startPermissionActivity(f!!.activity, permissions)
+            XXPermissions.startPermissionActivity(fragment!!.activity, permissions)
         } else {
-            f!!.toast("请打开位置权限")
+            fragment!!.toast("请打开位置权限")
             Logger.d("TAG", "onDenied: +++++++++++1")
         }
     }

@@ -141,7 +141,7 @@ class WebActivity : BaseActivity() {
     /**
      * 图片点击的监听
      */
-    private fun addImageClickListner() {
+    private fun addImageClickListener() {
         webView.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"li\"); for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.imagelistner.openImage(this.src);      }  }})()")
     }
 

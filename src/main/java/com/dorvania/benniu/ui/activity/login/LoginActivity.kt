@@ -234,9 +234,9 @@ class LoginActivity : BaseActivity() {
                     packageName,
                     PackageManager.GET_META_DATA
                 )
-                val msg = applicationInfo.metaData
-                if (msg != null) {
-                    msg.getString("UMENG_CHANNEL")?.let { channelName = it }
+                val metaData = applicationInfo.metaData
+                if (metaData != null) {
+                    metaData.getString("UMENG_CHANNEL")?.let { channelName = it }
                 }
             }
         } catch (e: ExceptionInInitializerError) {

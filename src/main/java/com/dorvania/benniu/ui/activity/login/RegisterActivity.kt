@@ -145,9 +145,9 @@ class RegisterActivity : BaseActivity() {
                     packageName,
                     PackageManager.GET_META_DATA
                 )
-                val msg = applicationInfo.metaData
-                if (msg != null) {
-                    msg.getString("UMENG_CHANNEL")?.let { channelName = it }
+                val metaData = applicationInfo.metaData
+                if (metaData != null) {
+                    metaData.getString("UMENG_CHANNEL")?.let { channelName = it }
                 }
             }
         } catch (e: ExceptionInInitializerError) {

@@ -33,8 +33,6 @@ abstract class BaseActivity : AppCompatActivity() {
         start()
     }
 
-    fun getTAG() = TAG
-
     fun setTop(title: String) {
         findViewById<TextView>(R.id.toolbar_title)?.text = title
     }

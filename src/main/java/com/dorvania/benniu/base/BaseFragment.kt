@@ -22,6 +22,4 @@ abstract class BaseFragment : Fragment() {
         initView()
         start()
     }
-
-    fun getTAG(): String = javaClass.simpleName
 }

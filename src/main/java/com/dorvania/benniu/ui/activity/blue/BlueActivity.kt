@@ -321,12 +321,12 @@ class BlueActivity : BaseActivity() {
 
         // Below API 29 the ARP table is read straight from /proc/net/arp; from 29 on, the "ip
         // neighbor" command output is parsed instead.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val bufferedReader = BufferedReader(FileReader("/proc/net/arp"))
             bufferedReader.use { br ->
                 var line = ""
-                while (bufferedReader.readLine()?.also { line = it } != null) {
-                    line = line!!.trim()
+                while (br.readLine()?.also { line = it } != null) {
+                    line = line.trim()
                     try {
                         // Rows shorter than 63 characters cannot hold the fixed-width MAC column
                         // read below, so they are skipped rather than letting substring throw.
@@ -383,7 +383,6 @@ class BlueActivity : BaseActivity() {
                             if (isLoopback || isLinkLocal) {
                                 continue
                             }
-                            val device = splitted[splitted.size - 1]
                             mList.add(PublicBean(mac, ip, 0))
                         } catch (e: Exception) {
                         }

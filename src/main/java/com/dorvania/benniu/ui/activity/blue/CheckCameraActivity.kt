@@ -33,7 +33,6 @@ class CheckCameraActivity : BaseActivity() {
     private var place: String? = null
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             place = intent.getStringExtra("data")
             setTop(place!!)
@@ -175,7 +174,6 @@ class CheckCameraActivity : BaseActivity() {
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val what = msg.what
         }
     }
 

@@ -30,7 +30,6 @@ class CheckCompleteActivity : BaseActivity() {
     // Indices of items already marked selected, in list order.
     private val numList: MutableList<Int> = ArrayList<Int>()
     override fun initData() {
-        val intent = intent
         mList.add(PublicBean(R.drawable.check1, "电视机", SaveUtil.check1))
         mList.add(PublicBean(R.drawable.check2, "插座", SaveUtil.check2))
         mList.add(PublicBean(R.drawable.check3, "照明", SaveUtil.check3))

@@ -25,7 +25,6 @@ class CheckLookActivity : BaseActivity() {
     private var code = ""
     private var phone = ""
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             place = intent.getStringExtra("data")
             // Throws if the "data" extra is missing.

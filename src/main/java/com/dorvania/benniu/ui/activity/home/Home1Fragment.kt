@@ -121,10 +121,9 @@ class Home1Fragment : BaseFragment() {
             // connectionInfo returns placeholder values when not associated: an unknown SSID, IP 0
             // and -1 for speed and frequency. Any one field differing from its placeholder counts
             // as connected. The tx/rx link speeds exist from API 29 on only.
-            if (null != ipObj && (ipObj.ssid != "<unknown ssid>" || ipObj.ipAddress != 0 || Build.VERSION.SDK_INT >= 29 && (ipObj.txLinkSpeedMbps != -1 || ipObj.rxLinkSpeedMbps != -1) ||
+            if (null != ipObj && (ipObj.ssid != "<unknown ssid>" || ipObj.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (ipObj.txLinkSpeedMbps != -1 || ipObj.rxLinkSpeedMbps != -1) ||
                         ipObj.frequency != -1)) {
                 //wifi 开启
-                val linFreQuency = ipObj.linkSpeed
                 val linLin:RelativeLayout = view!!.findViewById(R.id.openLin)
                 linLin.visibility = View.VISIBLE
                 var linClo:LinearLayout = view!!.findViewById(R.id.closeLin)
@@ -192,7 +191,6 @@ class Home1Fragment : BaseFragment() {
                                         // Drops link-local and loopback entries. A token that does
                                         // not parse as an address is skipped by the catch.
                                         if (!address.isLinkLocalAddress && !address.isLoopbackAddress) {
-                                            val name = tokens[tokens.size - 1]
                                             mList.add(PublicBean(macAddressString,ipAddressString, 0))
                                         }
                                     }catch (e:Exception){
@@ -274,7 +272,7 @@ class Home1Fragment : BaseFragment() {
                     if (mList.size >= 3) {
                         if (num < mList.size) {
                             num += 1
-                            var textNum: TextView = view!!.findViewById(R.id.textNum) as TextView
+                            var textNum: TextView = view!!.findViewById(R.id.textNum)
                             textNum.setText("" + num )
                         }
                     }
@@ -293,13 +291,12 @@ class Home1Fragment : BaseFragment() {
                     sendMessageDelayed(message, 100)
                 }
                 5->{
-                    getTAG()
                     // Past 10 entries this step also counts, so the shown number catches up twice
                     // as fast.
                     if (mList.size > 10) {
                         if (num < mList.size) {
                             num += 1
-                            var textNum: TextView = view!!.findViewById(R.id.textNum) as TextView
+                            var textNum: TextView = view!!.findViewById(R.id.textNum)
                             textNum.setText("" + num )
                         }
                     }

@@ -7,9 +7,7 @@ import com.hjq.permissions.XXPermissions
 import com.dorvania.benniu.utils.Logger
 import com.dorvania.benniu.utils.toast
 
-class LocationPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback {
-
-    val fragment = fragment
+class LocationPermissionCallback(val fragment: Home1Fragment) : OnPermissionCallback {
 
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         // Only a full grant proceeds; a partial grant does nothing and shows no toast.

@@ -5,12 +5,11 @@ import com.hjq.permissions.XXPermissions
 import com.dorvania.benniu.utils.Logger
 import com.dorvania.benniu.utils.toast
 
-class PositionPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback {
-    val fragment = fragment
+class PositionPermissionCallback(val fragment: Home1Fragment) : OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         // Unlike the home button path, this only refreshes the Wi‑Fi state and opens no page.
         if (all) {
-            fragment!!.getMyWifiInfo()
+            fragment.getMyWifiInfo()
         }
     }
 
@@ -18,11 +17,11 @@ class PositionPermissionCallback(fragment: Home1Fragment) : OnPermissionCallback
         // never means the user chose not to be asked again, so only the settings page can grant
         // it.
         if (never) {
-            fragment!!.toast("请打开位置权限")
+            fragment.toast("请打开位置权限")
             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-            XXPermissions.startPermissionActivity(fragment!!.activity, permissions)
+            XXPermissions.startPermissionActivity(fragment.activity, permissions)
         } else {
-            fragment!!.toast("请打开位置权限")
+            fragment.toast("请打开位置权限")
             Logger.d("TAG", "onDenied: +++++++++++1")
         }
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject
 @SuppressLint("LogNotTimber")
 class LoginActivity : BaseActivity() {
 
-    private  var time: LoginActivity.TimeCount? = null
+    private  var time: TimeCount? = null
     private var msg_id = ""
     private var  token = ""
 
@@ -169,9 +169,8 @@ class LoginActivity : BaseActivity() {
     private fun requestValidation() {
         val params = HashMap<String, String>()
         params["mobile"] = etPhone.text.toString().trim()
-        // The trimmed literal "1" is the same app_id as the numeric 1 sent in the login body, here
-        // as a query string value.
-        params["app_id"] = "1".trim()
+        // The same app_id as the numeric 1 sent in the login body, here as a query string value.
+        params["app_id"] = "1"
         OkHttpUtils.getInstance()
             .getJson(ApiConfig.requestValidation, params, object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
@@ -228,7 +227,6 @@ class LoginActivity : BaseActivity() {
         // Returns an empty string when there is no metadata or no UMENG_CHANNEL entry.
         var channelName = ""
         try {
-            val packageManager = packageManager
             if (packageManager != null) {
                 val applicationInfo = packageManager.getApplicationInfo(
                     packageName,
@@ -249,8 +247,6 @@ class LoginActivity : BaseActivity() {
 
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean { //监听按键事件
-        getTAG()
-        val msg = "您按的键是：$keyCode"
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returning false for BACK means the key is reported as not handled here and the super
             // handler is skipped.

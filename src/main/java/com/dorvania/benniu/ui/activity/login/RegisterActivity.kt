@@ -62,8 +62,6 @@ class RegisterActivity : BaseActivity() {
             .init()
 
         tvValidationLogin.click {
-            getTAG()
-            "initView: ++++++++++++++"+ password.text.toString().trim().length
             // The length check uses the trimmed password, and the request sends that trimmed text.
             if (password.text.toString().trim().length >=6 && password.text.toString().trim().length<=16) {
                 // The loading indicator is hidden in both onSuccess and onError of the request.
@@ -139,7 +137,6 @@ class RegisterActivity : BaseActivity() {
         // Falls back to an empty string when metadata or the UMENG_CHANNEL key is absent.
         var channelName = ""
         try {
-            val packageManager = packageManager
             if (packageManager != null) {
                 val applicationInfo = packageManager.getApplicationInfo(
                     packageName,

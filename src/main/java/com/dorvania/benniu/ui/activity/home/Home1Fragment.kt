@@ -124,10 +124,10 @@ class Home1Fragment : BaseFragment() {
             if (null != ipObj && (ipObj.ssid != "<unknown ssid>" || ipObj.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (ipObj.txLinkSpeedMbps != -1 || ipObj.rxLinkSpeedMbps != -1) ||
                         ipObj.frequency != -1)) {
                 //wifi 开启
-                val linLin:RelativeLayout = view!!.findViewById(R.id.openLin)
-                linLin.visibility = View.VISIBLE
-                var linClo:LinearLayout = view!!.findViewById(R.id.closeLin)
-                linClo.visibility = View.GONE
+                val openLayout:RelativeLayout = view!!.findViewById(R.id.openLin)
+                openLayout.visibility = View.VISIBLE
+                var closeLayout:LinearLayout = view!!.findViewById(R.id.closeLin)
+                closeLayout.visibility = View.GONE
                 val WifiIp = MacUtil.getLocalIPAddress()
                 //通过Ip获取网段
                 discover(WifiIp)
@@ -137,17 +137,17 @@ class Home1Fragment : BaseFragment() {
                 readArp()
             } else {
                 //wifi 不可用
-                var linClo:LinearLayout = view!!.findViewById(R.id.closeLin)
-                linClo.visibility = View.VISIBLE
-                val linLin:RelativeLayout = view!!.findViewById(R.id.openLin)
-                linLin.visibility = View.GONE
+                var closeLayout:LinearLayout = view!!.findViewById(R.id.closeLin)
+                closeLayout.visibility = View.VISIBLE
+                val openLayout:RelativeLayout = view!!.findViewById(R.id.openLin)
+                openLayout.visibility = View.GONE
             }
         } else {
             //wifi .关闭
-            var linClo:LinearLayout = view!!.findViewById(R.id.closeLin)
-            linClo.visibility = View.VISIBLE
-            val linLin:RelativeLayout = view!!.findViewById(R.id.openLin)
-            linLin.visibility = View.GONE
+            var closeLayout:LinearLayout = view!!.findViewById(R.id.closeLin)
+            closeLayout.visibility = View.VISIBLE
+            val openLayout:RelativeLayout = view!!.findViewById(R.id.openLin)
+            openLayout.visibility = View.GONE
         }
 
         //循环
